@@ -37,6 +37,7 @@ import com.amazonaws.services.dynamodbv2.model.AttributeValue;
 import com.amazonaws.services.dynamodbv2.model.ComparisonOperator;
 import com.amazonaws.services.dynamodbv2.model.Condition;
 import com.quavafen.bettingtips.R;
+import com.quavafen.bettingtips.activity.Constants;
 import com.quavafen.bettingtips.activity.GCMRegistrationIntentService;
 import com.quavafen.bettingtips.activity.MainActCustomBaseAdapter;
 import com.quavafen.bettingtips.activity.MainActivityInterface;
@@ -103,7 +104,7 @@ public class FreeTipsFragment extends Fragment {
         // Initialize the Amazon Cognito credentials provider
         credentialsProvider = new CognitoCachingCredentialsProvider(
                 context,
-                "YOUR_COGNITO_IDENTITY_POOL_ID", // Identity Pool ID
+                Constants.IDENTITY_POOL_ID, // Identity Pool ID
                 Regions.EU_WEST_1 // Region
         );
         ddbClient = new AmazonDynamoDBClient(credentialsProvider);
