@@ -50,7 +50,7 @@ public class AwsStandIn {
     private final File regions;
     private volatile JSONObject data = new JSONObject();
 
-    /** The DynamoDB queries received, by table name. */
+    /** The DynamoDB queries received, by table name, a table it doesn't hold included. */
     public final List<String> queries = Collections.synchronizedList(new ArrayList<String>());
     /** SNS endpoints: ARN to attributes. */
     public final Map<String, Map<String, String>> endpoints = Collections.synchronizedMap(new LinkedHashMap<String, Map<String, String>>());
@@ -182,11 +182,11 @@ public class AwsStandIn {
         if (!op.equals("Query")) {
             throw new ServiceError(400, "com.amazonaws.dynamodb.v20120810#ValidationException", "Unsupported operation " + op, false);
         }
+        queries.add(name);
         if (table == null) {
             throw new ServiceError(400, "com.amazonaws.dynamodb.v20120810#ResourceNotFoundException",
                     "Requested resource not found", false);
         }
-        queries.add(name);
         JSONObject conditions = in.getJSONObject("KeyConditions");
         List<JSONObject> found = new ArrayList<JSONObject>();
         JSONArray items = table.getJSONArray("Items");
