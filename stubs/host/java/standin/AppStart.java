@@ -39,6 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -84,7 +85,13 @@ public class AppStart {
                 Class<? extends Service> service = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
                 running.add(Robolectric.buildService(service, started).create().startCommand(0, 1));
             }
-            running.removeIf(s -> shadowOf(s.get()).isStoppedBySelf() && s.destroy() != null);
+            for (Iterator<ServiceController<? extends Service>> it = running.iterator(); it.hasNext(); ) {
+                ServiceController<? extends Service> service = it.next();
+                if (shadowOf(service.get()).isStoppedBySelf()) {
+                    service.destroy();
+                    it.remove();
+                }
+            }
             if (running.isEmpty() && until.getAsBoolean()) {
                 shadowOf(getMainLooper()).idle();
                 return;

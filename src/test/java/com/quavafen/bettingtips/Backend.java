@@ -9,6 +9,8 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.AppStart;
 import standin.AwsStandIn;
@@ -18,13 +20,17 @@ final class Backend {
 
     /** Serves TipsTable and MsgTable with these items, or without the table when null. */
     static AwsStandIn serve(String tips, String messages) throws Exception {
-        String tables = (tips == null ? "" : "\"TipsTable\": {\"Keys\": [\"Type\", \"MonthDayMatchNb\"], \"Items\": [" + tips + "]}")
-                + (tips == null || messages == null ? "" : ", ")
-                + (messages == null ? "" : "\"MsgTable\": {\"Keys\": [\"Type\"], \"Items\": [" + messages + "]}");
+        List<String> tables = new ArrayList<>();
+        if (tips != null) {
+            tables.add("\"TipsTable\": {\"Keys\": [\"Type\", \"MonthDayMatchNb\"], \"Items\": [" + tips + "]}");
+        }
+        if (messages != null) {
+            tables.add("\"MsgTable\": {\"Keys\": [\"Type\"], \"Items\": [" + messages + "]}");
+        }
         File file = File.createTempFile("tables", ".json");
         file.deleteOnExit();
         Files.write(file.toPath(), ("{\"IdentityPools\": [\"" + Constants.IDENTITY_POOL_ID + "\"], \"PlatformApplications\": [\""
-                + Constants.PLATFORM_APP_ARN + "\"], \"Tables\": {" + tables + "}}").getBytes(StandardCharsets.UTF_8));
+                + Constants.PLATFORM_APP_ARN + "\"], \"Tables\": {" + String.join(", ", tables) + "}}").getBytes(StandardCharsets.UTF_8));
         PlayBilling.setBoughtForTest();
         return AwsStandIn.serve(file);
     }
