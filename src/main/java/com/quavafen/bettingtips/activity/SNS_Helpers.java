@@ -32,16 +32,16 @@ public class SNS_Helpers {
         if (endpointArn == null) {
             endpointArn = createEndpoint(client, token, ctx);
         }
-        Map<String, String> attributes;
+        Map<String, String> attributes = null;
         try {
             attributes = client.getEndpointAttributes(
                     new GetEndpointAttributesRequest().withEndpointArn(endpointArn)).getAttributes();
         } catch (NotFoundException e) {
+            // A new endpoint holds this token and is enabled: nothing to update.
             endpointArn = createEndpoint(client, token, ctx);
-            attributes = client.getEndpointAttributes(
-                    new GetEndpointAttributesRequest().withEndpointArn(endpointArn)).getAttributes();
         }
-        if (!token.equals(attributes.get("Token")) || !"true".equalsIgnoreCase(attributes.get("Enabled"))) {
+        if (attributes != null
+                && (!token.equals(attributes.get("Token")) || !"true".equalsIgnoreCase(attributes.get("Enabled")))) {
             Map<String, String> update = new HashMap<String, String>();
             update.put("Token", token);
             update.put("Enabled", "true");
