@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.Typeface;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
@@ -89,7 +90,9 @@ public class MainActivityTest {
                 new MatchDetails("Borussia Moenchengladbach - Werder Bremen", "121401", "Germany Bundesliga", "1", "1.70",
                         "2-0", "ok", R.drawable.germany, Constants.Blurred_Status.BLURRED_AKA_VIP_NOT_BOUGHT),
                 new MatchDetails("Roma - Lazio", "121402", "Italy Serie A", "2", "2.10", "0-1", "nok", R.drawable.italy,
-                        Constants.Blurred_Status.BLURRED_AKA_VIP_NOT_BOUGHT)));
+                        Constants.Blurred_Status.BLURRED_AKA_VIP_NOT_BOUGHT),
+                new MatchDetails("Roma - Lazio", "121403", "Italy Serie A", "2", "2.10", "0-1", "nok", R.drawable.italy,
+                        Constants.Blurred_Status.NOT_BLURRED_AKA_VIP_BOUGHT)));
         MainActCustomBaseAdapter adapter = new MainActCustomBaseAdapter(activity, rows, activity);
 
         View row = adapter.getView(0, null, null);
@@ -103,5 +106,11 @@ public class MainActivityTest {
 
         row.performClick();
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+
+        // the locked row's view, recycled for a VIP row, is readable again
+        assertEquals(row, adapter.getView(2, row, null));
+        assertEquals(null, ((TextView) row.findViewById(R.id.match)).getPaint().getMaskFilter());
+        assertEquals(null, ((TextView) row.findViewById(R.id.country)).getPaint().getMaskFilter());
+        assertEquals(Typeface.NORMAL, ((TextView) row.findViewById(R.id.result)).getTypefaceStyle());
     }
 }

@@ -142,8 +142,10 @@ public class MainActCustomBaseAdapter extends BaseAdapter {
 
             holder.result.setTypeface(null, Typeface.BOLD);
 
-        } else// if the matches are allowed to be seen, show the score once the match is played
+        } else {// if the matches are allowed to be seen, show the score once the match is played
             holder.result.setText((matchDetailsArray.get(position).getResult().equals("?")) ? "" : "Score: " + matchDetailsArray.get(position).getResult());
+            holder.result.setTypeface(null, Typeface.NORMAL);
+        }
 
         holder.result.setTextColor(ctx.getResources().getColor(R.color.result_color));
 
@@ -188,6 +190,9 @@ public class MainActCustomBaseAdapter extends BaseAdapter {
             float textSizeCountry = holder.country.getTextSize();
             BlurMaskFilter blurFilterCountry = new BlurMaskFilter(textSizeCountry, BlurMaskFilter.Blur.NORMAL);
             holder.country.getPaint().setMaskFilter(blurFilterCountry);
+        } else {// a recycled view may still carry a non-VIP row's blur
+            holder.match.getPaint().setMaskFilter(null);
+            holder.country.getPaint().setMaskFilter(null);
         }
         // The listener is reassigned on every bind so a recycled view never keeps a previous row's
         // blurred state. Clicks on VIP rows do nothing.
