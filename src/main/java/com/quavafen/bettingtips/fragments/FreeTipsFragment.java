@@ -337,11 +337,13 @@ public class FreeTipsFragment extends Fragment {
     }
 
     /**
-     * A null response shows the connection-error dialog and installs no header or adapter. Rows
+     * The previous result's header is removed first, so a retry never stacks a second banner. A
+     * null response shows the connection-error dialog and installs no header or adapter. Rows
      * are inserted at index 0, so the list runs in reverse of the query order.
      */
     private void UpdateMatchesList(PaginatedQueryList<TipsTable> response) {
 
+        lv.removeHeaderView(header);
         header = new TextView(context);
         mDetailsGlobal.clear();
         if (null == response) {
