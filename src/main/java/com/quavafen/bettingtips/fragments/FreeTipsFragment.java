@@ -98,7 +98,7 @@ public class FreeTipsFragment extends Fragment {
         vip_bought = prefs.getInt("vip_bought", 0);
         // These start non-null so "not loaded yet" is kept apart from "no message in the
         // database", which UpdateHeaderDetails marks with null.
-        freeMsgTableEntry = new String();
+        freeMsgTableEntry = "";
         freeMsgTableEntryLink = new StringBuffer();
         header = new TextView(context);
         // Initialize the Amazon Cognito credentials provider
@@ -130,7 +130,7 @@ public class FreeTipsFragment extends Fragment {
 
         // checkPlayServices already shows a dialog or a toast on failure. Registration starts only
         // on SUCCESS.
-        if (true == checkPlayServices()) {
+        if (checkPlayServices()) {
             // Start IntentService to register this application with GCM.
             Intent intent = new Intent(context, GCMRegistrationIntentService.class);
             this.getActivity().startService(intent);
@@ -144,7 +144,7 @@ public class FreeTipsFragment extends Fragment {
         if (context instanceof MainActivityInterface) {
             mainActInterface = (MainActivityInterface) context;
         } else {
-            throw new RuntimeException(context.toString()
+            throw new RuntimeException(context
                     + " must implement MainActivityInterface");
         }
     }
@@ -160,7 +160,7 @@ public class FreeTipsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View theFragmentLayout = inflater.inflate(R.layout.fragment_free_tips, container, false);
-        lv = (ListView) theFragmentLayout.findViewById(R.id.srListView);
+        lv = theFragmentLayout.findViewById(R.id.srListView);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -191,7 +191,7 @@ public class FreeTipsFragment extends Fragment {
             }
         });
 
-        Button rateUsButton = (Button) theFragmentLayout.findViewById(R.id.rate_us);
+        Button rateUsButton = theFragmentLayout.findViewById(R.id.rate_us);
         if(null != rateUsButton) {
             rateUsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -202,7 +202,7 @@ public class FreeTipsFragment extends Fragment {
             });
         }
 
-        Button shareThisAppButton = (Button) theFragmentLayout.findViewById(R.id.share_this_app);
+        Button shareThisAppButton = theFragmentLayout.findViewById(R.id.share_this_app);
         if(null != shareThisAppButton) {
             shareThisAppButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -360,8 +360,7 @@ public class FreeTipsFragment extends Fragment {
                 // Integer.toString drops leading zeros, so a 5-digit value is padded back to 6
                 // digits, for example 12345 becomes "012345".
                 String monthDayMatchNbTable = Integer.toString(response.get(i).getMonthDayMatchNb());
-                int len = monthDayMatchNbTable.length();
-                if (len == 5) {
+                if (monthDayMatchNbTable.length() == 5) {
                     monthDayMatchNbTable = "0".concat(monthDayMatchNbTable);
                 }
                 int icon = Utils.getFlagIcon(context, response.get(i).getCompetition());
@@ -457,7 +456,7 @@ public class FreeTipsFragment extends Fragment {
 
                 if (networkInfo != null && networkInfo.isConnectedOrConnecting()) {
 
-                    result = GetFreeMessageFromServer(ptaRef[0].str.toString());
+                    result = GetFreeMessageFromServer(ptaRef[0].str);
                 }
             } catch (Exception e) {
 

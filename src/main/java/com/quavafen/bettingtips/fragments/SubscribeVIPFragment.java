@@ -47,10 +47,10 @@ public class SubscribeVIPFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View theFragmentLayout = inflater.inflate(R.layout.fragment_subscribe_vip, container, false);
-        oneMonth = (Button) theFragmentLayout.findViewById(R.id.buttonOneMonth);
-        threeMonths = (Button) theFragmentLayout.findViewById(R.id.buttonThreeMonths);
-        oneYear = (Button) theFragmentLayout.findViewById(R.id.buttonOneYear);
-        sixMonths = (Button) theFragmentLayout.findViewById(R.id.buttonSixMonths);
+        oneMonth = theFragmentLayout.findViewById(R.id.buttonOneMonth);
+        threeMonths = theFragmentLayout.findViewById(R.id.buttonThreeMonths);
+        oneYear = theFragmentLayout.findViewById(R.id.buttonOneYear);
+        sixMonths = theFragmentLayout.findViewById(R.id.buttonSixMonths);
         // Applies any prices stored before the view existed. Until then the buttons are null and
         // only the fields are updated.
         updateButtonTextWithPrices();
