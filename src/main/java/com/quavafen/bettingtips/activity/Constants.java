@@ -20,7 +20,7 @@ public class Constants {
     public static final String LOG_TAG = "Betting_Tips";
 
     /**
-     * Usage of this value is not visible in this class.
+     * Marks where the link starts in a MsgTable message (see Utils.parseMsgTable).
      */
     public static final String HTTP_STRING_FOR_REGEX = "http";
 

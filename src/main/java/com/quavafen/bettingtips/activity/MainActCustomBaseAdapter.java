@@ -143,7 +143,7 @@ public class MainActCustomBaseAdapter extends BaseAdapter {
             holder.result.setTypeface(null, Typeface.BOLD);
 
         } else {// if the matches are allowed to be seen, show the score once the match is played
-            holder.result.setText((matchDetailsArray.get(position).getResult().equals("?")) ? "" : "Score: " + matchDetailsArray.get(position).getResult());
+            holder.result.setText((matchDetailsArray.get(position).getResult().equals(Constants.STATUS_QUESTION_MARK_AKA_NOT_PLAYED)) ? "" : "Score: " + matchDetailsArray.get(position).getResult());
             holder.result.setTypeface(null, Typeface.NORMAL);
         }
 
@@ -176,7 +176,7 @@ public class MainActCustomBaseAdapter extends BaseAdapter {
         }
 
         if (blurred != Constants.Blurred_Status.NOT_BLURRED_AKA_VIP_BOUGHT) {// if the user hasn't bought the VIP, blur the text
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // software layer so that the blur mask filter gets drawn
                 holder.match.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 holder.country.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

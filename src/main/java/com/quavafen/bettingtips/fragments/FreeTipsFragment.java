@@ -119,7 +119,7 @@ public class FreeTipsFragment extends Fragment {
             // The message task is queued before the tips task. AsyncTask.execute runs tasks one
             // after another, so the banner text is stored before UpdateMatchesList reads it.
             msgTask = new GetMessageTask();
-            ParamsForAsyncTask param = new ParamsForAsyncTask(this.getActivity(), "free_mixed_link_2nd_app");
+            ParamsForAsyncTask param = new ParamsForAsyncTask(this.getActivity(), Constants.MsgType.FREE_LINK);
             msgTask.execute(param);
         }
 
@@ -256,7 +256,7 @@ public class FreeTipsFragment extends Fragment {
             if (Utils.isNetworkOK(ptaRef[0].ctx)) {
                 PaginatedQueryList<TipsTable> result = null;
                 //Try to get the tips 3 times. If failed after 3 times, show the internet connection error dialog.
-                for (int number_trial = 0; number_trial < 3; number_trial++) {
+                for (int number_trial = 0; number_trial < Constants.MAX_NB_OF_RETRIES; number_trial++) {
 
                     result = GetMatchDataFromServer(ptaRef[0].str);
                     if (null != result) {
@@ -318,7 +318,7 @@ public class FreeTipsFragment extends Fragment {
         PaginatedQueryList<TipsTable> response = null;
 
         TipsTable tips_serv = new TipsTable();
-        tips_serv.setType("free");
+        tips_serv.setType(Constants.TipsType.FREE);
 
         Condition rangeKeyCondition = new Condition()
                 .withComparisonOperator(ComparisonOperator.GE)
@@ -377,10 +377,10 @@ public class FreeTipsFragment extends Fragment {
                     header.setTypeface(null, Typeface.BOLD);
                     header.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
                     header.setTextColor(Color.WHITE);
-                    header.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22.0f);
+                    header.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Constants.DPI_Heights.MATCHES_LIST_FTR_HDR_TXT_SZ);
                     header.setBackgroundResource(R.drawable.msg_shape);
                 } else {
-                    header.setHeight(Utils.dpToPx(1));
+                    header.setHeight(Utils.dpToPx(Constants.DPI_Heights.MATCHES_LIST_HEADER));
                 }
             } else {
                 // An empty result shows the "no tip" dialog but still installs the header and an
@@ -501,7 +501,7 @@ public class FreeTipsFragment extends Fragment {
         if (result != ConnectionResult.SUCCESS) {
             if (googleAPI.isUserResolvableError(result)) {
                 googleAPI.getErrorDialog(this.getActivity(), result,
-                        9999).show();
+                        Constants.PLAY_SERVICES_RESOLUTION_REQUEST).show();
             } else {
                 Utils.makeAToast(context, "This device does not support Google Play Services!");
             }
@@ -524,7 +524,7 @@ public class FreeTipsFragment extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         msgTask = new GetMessageTask();
-                        ParamsForAsyncTask param = new ParamsForAsyncTask(context, "free_mixed_link_2nd_app");
+                        ParamsForAsyncTask param = new ParamsForAsyncTask(context, Constants.MsgType.FREE_LINK);
                         msgTask.execute(param);
                         bgTask = new BackgroundTask(getActivity());
                         ParamsForAsyncTask param2 = new ParamsForAsyncTask(context, lastMonthDayMatchNb);

@@ -10,6 +10,7 @@ import android.widget.Button;
 import androidx.fragment.app.Fragment;
 
 import com.quavafen.bettingtips.R;
+import com.quavafen.bettingtips.activity.Constants;
 import com.quavafen.bettingtips.activity.MainActivityInterface;
 import com.quavafen.bettingtips.activity.Utils;
 
@@ -59,7 +60,7 @@ public class SubscribeVIPFragment extends Fragment {
             oneMonth.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mainActInterface.buyProduct("vip_1month");
+                    mainActInterface.buyProduct(Constants.BillingSKUs.SUBS_VIP_1_MONTH);
                 }
             });
         }
@@ -68,7 +69,7 @@ public class SubscribeVIPFragment extends Fragment {
             threeMonths.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mainActInterface.buyProduct("vip_3months");
+                    mainActInterface.buyProduct(Constants.BillingSKUs.SUBS_VIP_3_MONTHS);
                 }
             });
         }
@@ -77,7 +78,7 @@ public class SubscribeVIPFragment extends Fragment {
             sixMonths.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mainActInterface.buyProduct("vip_6months");
+                    mainActInterface.buyProduct(Constants.BillingSKUs.SUBS_VIP_6_MONTHS);
                 }
             });
         }
@@ -86,7 +87,7 @@ public class SubscribeVIPFragment extends Fragment {
             oneYear.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mainActInterface.buyProduct("vip_1year");
+                    mainActInterface.buyProduct(Constants.BillingSKUs.SUBS_VIP_1_YEAR);
                 }
             });
         }
@@ -95,7 +96,7 @@ public class SubscribeVIPFragment extends Fragment {
             unlimitedVIP.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mainActInterface.buyProduct("vip_upgrade");
+                    mainActInterface.buyProduct(Constants.BillingSKUs.UNLIMITED_VIP_SKU);
                 }
             });
         }
