@@ -117,7 +117,6 @@ public class GCMPushReceiverService extends GcmListenerService {
                     .setStyle(new NotificationCompat.BigTextStyle()
                             .bigText(message))
                     .setContentText(message)
-                    .setAutoCancel(true)
                     .setContentIntent(pendingIntent)
                     .setSound(defaultSoundUri);
 

@@ -135,10 +135,7 @@ public class MainActCustomBaseAdapter extends BaseAdapter {
         // Non-VIP rows show the unlock prompt in bold in place of the score.
         if (blurred != Constants.Blurred_Status.NOT_BLURRED_AKA_VIP_BOUGHT) {
             // there is no special checking, in case the user doesn't have the vip, the message displayed reads "unlock vip"
-            if (position % 2 == 0)
-                holder.result.setText(ctx.getString(R.string.unlock_vip));
-            else
-                holder.result.setText(ctx.getString(R.string.unlock_vip));
+            holder.result.setText(ctx.getString(R.string.unlock_vip));
 
             holder.result.setTypeface(null, Typeface.BOLD);
 
@@ -150,8 +147,7 @@ public class MainActCustomBaseAdapter extends BaseAdapter {
         holder.result.setTextColor(ctx.getResources().getColor(R.color.result_color));
 
         // setting date ex: aug 28
-        String currentDateTimeString = Utils.getDate(matchDetailsArray.get(position).getMonthDayMatchNb());
-        holder.date.setText(currentDateTimeString);
+        holder.date.setText(Utils.getDate(matchDetailsArray.get(position).getMonthDayMatchNb()));
         // setting flag
         holder.flag.setImageResource(matchDetailsArray.get(position).getFlag());
         holder.odd.setText(matchDetailsArray.get(position).getOdd());// the odd visible is the same, regardless of user's vip or NOT vip status
